@@ -1,0 +1,9 @@
+package jp.co.sysarex.database;
+
+/**
+ * コネクションタイプ.
+ *
+ */
+public enum XCEnumConnectionType {
+	TYPE_LOW, TYPE_HIGH
+}
