@@ -219,6 +219,8 @@ public class DataBeanParser {
 							param=resultSet.getTime(intColumnIndex);
 						}else if(type==EnumParamType.TYPE_TIMESTAMP){
 							param=resultSet.getTimestamp(intColumnIndex);
+						}else if(type==EnumParamType.TYPE_BOOLEAN){
+							param=resultSet.getBoolean(intColumnIndex);
 						}
 						methond.invoke(bean,param);
 					}else{
@@ -390,6 +392,8 @@ public class DataBeanParser {
 					}else if(methodType==EnumParamType.TYPE_TIMESTAMP){
 						Timestamp value =(Timestamp)result;
 						stmtParams.setTimestamp(stmtName, value);
+					}else if(methodType==EnumParamType.TYPE_BOOLEAN){
+						stmtParams.setBoolean(stmtName, (Boolean)result);
 					}
 				}
 				stmtArray.add(stmtParams);
@@ -587,6 +591,8 @@ public class DataBeanParser {
 					}else if(methodType==EnumParamType.TYPE_TIMESTAMP){
 						Timestamp value =(Timestamp)result;
 						stmtParams.setTimestamp(stmtName, value);
+					}else if(methodType==EnumParamType.TYPE_BOOLEAN){
+						stmtParams.setBoolean(stmtName, (Boolean)result);
 					}
 				}
 				stmtArray.add(stmtParams);
@@ -622,7 +628,7 @@ public class DataBeanParser {
 		if(type==float			.class){return EnumParamType.TYPE_FLOAT;}
 		if(type==double		.class){return EnumParamType.TYPE_DOUBLE;}
 		if(type==BigDecimal		.class){return EnumParamType.TYPE_BIGDECIMAL;}
-		if(type==boolean		.class){return EnumParamType.TYPE_BOOLEAN;}
+		if(type==boolean		.class || type==Boolean.class){return EnumParamType.TYPE_BOOLEAN;}
 		if(type==Time			.class){return EnumParamType.TYPE_TIME;}
 		if(type==Date			.class){return EnumParamType.TYPE_DATE;}
 		if(type==java.sql.Date	.class){return EnumParamType.TYPE_SQLDATE;}

@@ -278,7 +278,7 @@ public class FindDetailParams {
 
 		for (int i = 0; i < orderArray.size(); i++) {
 			OrderParam p = orderArray.get(i);
-			if (p.fieldName.equals(fieldName)) {
+			if ((p.fieldName == null ? p.fieldList[0] : p.fieldName).equals(fieldName)) {
 				return true;
 			}
 		}

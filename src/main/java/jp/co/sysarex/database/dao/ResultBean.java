@@ -34,7 +34,7 @@ public class ResultBean extends DataAccessBean {
 	private HashMap<Integer,String> columnNames = new HashMap<Integer, String>();
 	
 	/** 現在ロード中のレコード・インデックス */
-	private int currentIndex = 0;
+	private int currentIndex = -1;
 	
 	public ResultBean(){
 		super();
@@ -192,7 +192,7 @@ public class ResultBean extends DataAccessBean {
         currentIndex++;
 
         //インデックスが最大件数以内ならtrue、それ以外は false
-        if(currentIndex <= getMaxRows()){
+        if(currentIndex < getMaxRows()){
             return true;
         }else{
             return false; // 終わり

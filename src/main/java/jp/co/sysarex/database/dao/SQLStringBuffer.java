@@ -205,7 +205,7 @@ public class SQLStringBuffer{
 				boolean existValue = true;
 				for(int j = 0;j < valueArray.size();j++){
 					String paramName = valueArray.get(j);
-					StatementParameters.StatementParameter param = params.getParameter(paramName);
+					StatementParameters.StatementParameter param = params.getParameter(paramName.split("::")[0]);
 					if(param == null || param.value == null){
 						existValue = false;
 					}else if(param.value instanceof FindGroupManager){

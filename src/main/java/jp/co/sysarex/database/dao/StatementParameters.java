@@ -132,7 +132,6 @@ public class StatementParameters {
 		} else {
 			param.value = value;
 		}
-		param.value = value;
 		list.add(param);
 	}
 

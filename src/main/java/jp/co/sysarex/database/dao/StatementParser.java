@@ -189,7 +189,7 @@ public class StatementParser {
 	        								}
 	        								catch(Exception e){
 		        								String[] spt = value.toString().split("[:時分秒]");
-		        								SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+		        								SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		        								time = new java.sql.Time(sdf.parse(spt[0] + ":" +spt[1] + ":" + spt[2]).getTime());
 	        								}		        							
 		        						}
@@ -215,7 +215,7 @@ public class StatementParser {
 		        								strDate = spt[0] + "/" +spt[1] + "/" + spt[2];
 		        								 spt = sptDateTime[1].split("[:時分秒]");
 		        								strTime = spt[0] + ":" +spt[1] + ":" + spt[2];
-			        							SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+			        							SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			        							timestamp = new java.sql.Timestamp(sdf.parse(strDate + " " + strTime).getTime());
 	        								}
 		        						}
@@ -402,9 +402,7 @@ public class StatementParser {
 						}
 						preStmt.setInt(map.getId() + offset + j, intValueList[j]);
 					}
-					if (intValueList.length>1){
-						offset += (intValueList.length - 1);
-					}
+					offset += (intValueList.length - 1);
 				}
 				else if (param.type == EnumType.TYPE_ARRAY_LONG){
 					long[] longValueList = (long[])param.value;
@@ -414,9 +412,7 @@ public class StatementParser {
 						}
 						preStmt.setLong(map.getId() + offset + j, longValueList[j]);
 					}
-					if (longValueList.length>1){
-						offset += (longValueList.length - 1);
-					}
+					offset += (longValueList.length - 1);
 				}
 				else if (param.type == EnumType.TYPE_ARRAY_STRING){
 					String[] stringValueList = (String[])param.value;
@@ -426,9 +422,7 @@ public class StatementParser {
 						}
 						preStmt.setString(map.getId() + offset + j, stringValueList[j]);
 					}
-					if (stringValueList.length > 1){
-						offset += (stringValueList.length-1);
-					}
+					offset += (stringValueList.length-1);
 				}
 				else if (param.type== EnumType.TYPE_GROUP){
 					FindGroupManager grpMng = (FindGroupManager)param.value;
@@ -558,9 +552,7 @@ public class StatementParser {
 							preStmt.setDate(nextId, (java.sql.Date) groupValue);
 						}
 					}
-					if (paramList.length>1){
-						offset += (paramList.length - 1);
-					}
+					offset += (paramList.length - 1);
 				}
 				else if (param.type == EnumType.TYPE_NONE){
 					
