@@ -481,12 +481,12 @@ public class XCTransaction implements AutoCloseable {
 
     try {
       XCTransactionScope scope = scopeStack.peek();
-      trxNum--;
   
       if (scope.size() == 0) {
         throw new XCDBException(XCDBException.XCEnumDBError.ERR_DB_TRX_ROLLBACK,
             "ROLLBACK\u7570\u5e38\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002\u30c8\u30e9\u30f3\u30b6\u30af\u30b7\u30e7\u30f3\u30d6\u30ed\u30c3\u30af\u304c\u5b58\u5728\u3057\u307e\u305b\u3093\u3002");
       }
+      trxNum--;
       
       XCTransactionBlock block = scope.pop();
       XCDBLog.info( CLASSNAME, METHODNAME,

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -265,6 +266,9 @@ class XCBaseDAOTest {
 
 		ex = assertThrows(XCDBException.class, () -> dao.executeSelectSQL(sql("select nothing from dao_item"), new StatementParameters()));
 		assertEquals(XCEnumDBError.ERR_DB_SQL_SELECT, ex.getErrorCode());
+		// 原因の例外と SQL 文を持つ
+		assertTrue(ex.getCause() instanceof SQLException);
+		assertTrue(ex.getMessage().contains("SQL:select nothing from dao_item"), ex.getMessage());
 		trx.rollback();
 
 		ex = assertThrows(XCDBException.class, () -> dao.executeSelectSQL(sql("select 1"), new StatementParameters()));

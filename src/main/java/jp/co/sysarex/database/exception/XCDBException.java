@@ -166,7 +166,7 @@ public class XCDBException extends XCException {
 	}
 
 	public XCDBException(XCErrorCode xcerr, Throwable t, String msg, Object... messageArgs) {
-		super(xcerr);
+		super(xcerr, t, msg, messageArgs);
 		this.errorCode = xcerr;
 	}
 
