@@ -279,7 +279,7 @@ public class XCLog {
         }
 
         if (args == null) {
-            return result;
+            return fmt;
         }
 
         Object[] values = new Object[args.length];
