@@ -197,6 +197,9 @@ class XCBaseDAOTest {
 		empty.setString("NAME", "apple");
 		empty.setStringList("NAMES", new String[0]);
 		assertEquals(List.of("apple"), names(sql("select name from dao_item where name in ({:NAMES}) or name = {:NAME}"), empty));
+		// 空の数値リストも integer の列と比べられ、行を選ばない
+		empty.setIntList("IDS", new int[0]);
+		assertEquals(List.of("apple"), names(sql("select name from dao_item where id in ({:IDS}) or name = {:NAME}"), empty));
 
 		// ::TIME は 24 時間制、BigDecimal の null は 0 になる
 		StatementParameters times = new StatementParameters();

@@ -139,7 +139,7 @@ public class StatementParser {
 		    			}
 		    			if (length == 0){
 		    				arraysb = new StringBuffer();
-		    				arraysb.append("select id from (values (null) ) as __tmp(id) where __tmp.id is not null");
+		    				arraysb.append("select id from (values (" + (param.type == EnumType.TYPE_ARRAY_STRING ? "null" : "cast(null as bigint)") + ") ) as __tmp(id) where __tmp.id is not null");
 		    			}
 			    		sb.replace(spos, epos, arraysb.toString());
 		    		}
