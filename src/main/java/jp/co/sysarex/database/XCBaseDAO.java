@@ -723,7 +723,7 @@ public abstract class XCBaseDAO {
 			XCDBLog.sqldebug(CLASSNAME, METHODNAME, "executeUpdate実行時間:" + (tm3 - tm2) + "ms");
 
 			try{
-				XCDBLog.sqlwarnDelayTime(CLASSNAME, METHODNAME, (tm2 - tm1),
+				XCDBLog.sqlwarnDelayTime(CLASSNAME, METHODNAME, (tm3 - tm1),
 						"SQL Execution Too Long 処理完了："+(tm3 - tm1)+ "ms",preStmt.toString());
 
 			} catch (Exception ex) {
@@ -871,7 +871,7 @@ public abstract class XCBaseDAO {
 			XCDBLog.sqldebug(CLASSNAME, METHODNAME, "executeUpdate実行時間:" + (tm3 - tm2) + "ms");
 
 			try{
-				XCDBLog.sqlwarnDelayTime(CLASSNAME, METHODNAME, (tm2 - tm1),
+				XCDBLog.sqlwarnDelayTime(CLASSNAME, METHODNAME, (tm3 - tm1),
 						"SQL Execution Too Long 処理完了："+(tm3 - tm1)+ "ms",preStmt.toString());
 
 			} catch (Exception ex) {
@@ -1024,7 +1024,7 @@ public abstract class XCBaseDAO {
 			XCDBLog.sqldebug(CLASSNAME, METHODNAME, "executeBatch実行時間:" + (tm3 - tm2) + "ms");
 
 			try{
-				XCDBLog.sqlwarnDelayTime(CLASSNAME, METHODNAME, (tm2 - tm1),
+				XCDBLog.sqlwarnDelayTime(CLASSNAME, METHODNAME, (tm3 - tm1),
 						"SQL Execution Too Long 処理完了："+(tm3 - tm1)+ "ms",preStmt.toString());
 
 			} catch (Exception ex) {
@@ -1274,7 +1274,7 @@ public abstract class XCBaseDAO {
 			XCDBLog.sqldebug(CLASSNAME, METHODNAME, "executeBatch実行時間:" + (tm3 - tm2) + "ms");
 
 			try{
-				XCDBLog.sqlwarnDelayTime(CLASSNAME, METHODNAME, (tm2 - tm1),
+				XCDBLog.sqlwarnDelayTime(CLASSNAME, METHODNAME, (tm3 - tm1),
 						"SQL Execution Too Long 処理完了："+(tm3 - tm1)+ "ms",preStmt.toString());
 
 			} catch (Exception ex) {
@@ -1338,6 +1338,9 @@ public abstract class XCBaseDAO {
 						exeCtx.toString());
 			}
 
+		} catch (XCDBException ex) {
+			XCDBLog.sqlerror(CLASSNAME, METHODNAME, "{0}",ex);
+			throw ex;
 		} catch (Exception ex) {
 			XCDBLog.sqlerror(CLASSNAME, METHODNAME, "{0}",ex);
 			throw new XCDBException(XCDBException.XCEnumDBError.ERR_DB_SQL_GERNAL, ex,
@@ -1524,7 +1527,7 @@ public abstract class XCBaseDAO {
 			XCDBLog.sqldebug(CLASSNAME, METHODNAME, "executeBatch実行時間:" + (tm3 - tm2) + "ms");
 
 			try{
-				XCDBLog.sqlwarnDelayTime(CLASSNAME, METHODNAME, (tm2 - tm1),
+				XCDBLog.sqlwarnDelayTime(CLASSNAME, METHODNAME, (tm3 - tm1),
 						"SQL Execution Too Long 処理完了："+(tm3 - tm1)+ "ms",preStmt.toString());
 
 			} catch (Exception ex) {
@@ -1577,6 +1580,9 @@ public abstract class XCBaseDAO {
 						exeCtx.toString());
 			}
 
+		} catch (XCDBException ex) {
+			XCDBLog.sqlerror(CLASSNAME, METHODNAME, "{0}",ex);
+			throw ex;
 		} catch (Exception ex) {
 			XCDBLog.sqlerror(CLASSNAME, METHODNAME, "{0}",ex);
 			throw new XCDBException(XCDBException.XCEnumDBError.ERR_DB_SQL_GERNAL, ex,

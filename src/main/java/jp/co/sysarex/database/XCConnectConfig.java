@@ -89,6 +89,10 @@ public class XCConnectConfig {
         int cnt = 0;
         for(String key : configMap.keySet()) {
             String value = configMap.get(key);
+            // パスワードはログに出さない
+            if( "password".equals(key) ){
+                value = "********";
+            }
 
             if( cnt != 0 ){
                 sb.append(",");

@@ -26,7 +26,7 @@ class XCConnectionFactory {
      */
     private class FactoryProcessThread implements Runnable {
         public String CLASSNAME = this.getClass().getName();
-        public boolean isProcess = true;
+        public volatile boolean isProcess = true;
         public boolean isConnectError = false;
         public boolean isDestoryTimeout = false;
         public String name = null;

@@ -236,6 +236,7 @@ class XCConnectionPool {
 	public synchronized void createConnection() throws XCDBException {
 
 		String METHODNAME = "createConnection";
+		Connection connection = null;
 
 		try {
 			// コネクション作成が不要な場合
@@ -269,7 +270,7 @@ class XCConnectionPool {
 				info.put("sslmode", sslMode);
 			}
 
-			Connection connection = DriverManager.getConnection(url, info);
+			connection = DriverManager.getConnection(url, info);
 
 			// 初期化SQL実行
 			HashMap<String, String> initResultMap = new HashMap<String, String>();
@@ -353,6 +354,14 @@ class XCConnectionPool {
 		} catch (SQLException e) {
 			// コネクション接続異常エラー
 			XCDBLog.error(CLASSNAME, METHODNAME, "{0}", e);
+			// 接続後の設定に失敗した場合はプールに入れないのでクローズする
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (SQLException e2) {
+					XCDBLog.error(CLASSNAME, METHODNAME, "{0}", e2);
+				}
+			}
 			throw new XCDBException(XCEnumDBError.ERR_DB_TRX_CONNECTION);
 		}
 	}

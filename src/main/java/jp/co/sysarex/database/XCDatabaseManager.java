@@ -237,7 +237,7 @@ public class XCDatabaseManager {
 			thlocal.set(stack);
 		}
 		trx = stack.peek();
-		if (trx == null || (trx != null && trx.getConnectionType() != type)) {
+		if (trx == null || (trx != null && trx.getConnectionType() != type) || !dbParams.getDBName().equals(trx.getDBName())) {
 			// 取得
 			synchronized (lockObject) {
 				factory = factoryMap.get(dbParams.getDBName());
@@ -299,7 +299,7 @@ public class XCDatabaseManager {
 	 */
 	public static int releaseTransaction() throws XCDBException {
 		XCTransactionStack stack = thlocal.get();
-		return releaseTransaction(stack, Thread.currentThread());
+		return releaseTransaction(stack, null);
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class XCDatabaseManager {
 		if (stack == null) {
 			stack = new XCTransactionStack();
 		}
-		return releaseTransaction(stack, Thread.currentThread());
+		return releaseTransaction(stack, trx);
 	}
 
 	/**
@@ -324,24 +324,25 @@ public class XCDatabaseManager {
 	 *
 	 * @param stack
 	 *            スタック
-	 * @param t
-	 *            解放するスレッド
+	 * @param trx
+	 *            解放するトランザクション（nullの場合はスタックの先頭）
 	 * @return 現在ストックされているトランザクション数
 	 * @exception XCDBException
 	 *                frameworkの例外
 	 */
-	private static int releaseTransaction(XCTransactionStack stack, Thread t) throws XCDBException {
+	private static int releaseTransaction(XCTransactionStack stack, XCTransaction trx) throws XCDBException {
 		String METHODNAME = "releaseTransaction";
-		XCTransaction trx = null;
 		if (stack == null) {
 			stack = new XCTransactionStack();
 		}
-		trx = stack.peek();
-		if (trx != null) {
+		if (trx == null) {
+			trx = stack.peek();
+		}
+		if (trx != null && trx.getUseNum() > 0) {
 			trx.releaseTransaction();
 			if (trx.getUseNum() <= 0) {
 				XCDBLog.debug(CLASSNAME, METHODNAME, "RELEASE TRX:{0}", trx);
-				stack.pop();
+				stack.remove(trx);
 				XCConnection connection = trx.getConnection();
 				XCConnectionFactory factory = connection.getFactory();
 				if (factory != null) {
@@ -364,10 +365,12 @@ public class XCDatabaseManager {
 	 * @return コネクションプール
 	 */
 	protected static XCConnectionPool getLowConnectionPool(String dbName) {
-		if (factoryMap.get(dbName) == null) {
-			return null;
+		synchronized (lockObject) {
+			if (factoryMap.get(dbName) == null) {
+				return null;
+			}
+			return factoryMap.get(dbName).getLowConnectionPool();
 		}
-		return factoryMap.get(dbName).getLowConnectionPool();
 	}
 
 	/**
@@ -378,10 +381,12 @@ public class XCDatabaseManager {
 	 * @return コネクションプール
 	 */
 	protected static XCConnectionPool getHeightConnectionPool(String dbName) {
-		if (factoryMap.get(dbName) == null) {
-			return null;
+		synchronized (lockObject) {
+			if (factoryMap.get(dbName) == null) {
+				return null;
+			}
+			return factoryMap.get(dbName).getHeightConnectionPool();
 		}
-		return factoryMap.get(dbName).getHeightConnectionPool();
 	}
 
 	/**

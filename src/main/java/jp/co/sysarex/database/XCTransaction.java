@@ -377,9 +377,8 @@ public class XCTransaction implements AutoCloseable {
           }
         }
       }
-      trxNum++;
-
       Savepoint sp = this.connection.setSavepoint();
+      trxNum++;
 
       XCTransactionScope scope = scopeStack.peek();
 

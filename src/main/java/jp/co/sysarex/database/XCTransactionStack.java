@@ -37,6 +37,17 @@ class XCTransactionStack {
   }
   
   /**
+   * 指定したトランザクションを削除します。<br>
+   *
+   * @param trx トランザクション
+   */
+  public void remove( XCTransaction trx ) {
+    synchronized( lockObject ) {
+      dequeue.removeLastOccurrence(trx);
+    }
+  }
+  
+  /**
    * 最後にスタックしたトランザクションを返します。<br>
    *
    * @return トランザクション（空の場合はnull）

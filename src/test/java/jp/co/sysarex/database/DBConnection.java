@@ -48,11 +48,9 @@ class DBConnection {
         }
 
         // テーブル削除
-        try {
-        	Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             String sql = "drop table tst_xcconn_tbl;";
             stmt.executeQuery(sql);
-            stmt.close();
             connection.commit();
         } catch (SQLException ignore) {
         }
@@ -75,6 +73,7 @@ class DBConnection {
                 stmt.executeUpdate(sql);
                 stmt.close();
             }
+            connection.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
             Assertions.fail();

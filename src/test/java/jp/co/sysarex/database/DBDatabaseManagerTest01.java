@@ -6,6 +6,7 @@ import jp.co.sysarex.common.XCAppManager;
 import jp.co.sysarex.database.exception.XCDBException;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
@@ -36,9 +37,9 @@ class DBDatabaseManagerTest01 {
 		try (XCTransaction trx1 = XCDatabaseManager.getUserTransaction(params, 3000)){
 			// コネクションを一度取得して解放する
 		} catch (XCDBException ex) {
-			ex.printStackTrace();
+			Assertions.fail(ex);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			Assertions.fail(ex);
 		}
 		// 500秒待機
 		final int EXECTIME = 500000;

@@ -20,6 +20,10 @@ import org.junit.jupiter.api.Test;
 
 class TestXCConnectionPool02 {
     private XCConnectRawConfig rawConfig = null;
+    /** スレッドの実行中フラグ */
+    private volatile boolean running = true;
+    /** スレッド内で発生したエラー */
+    private volatile Throwable threadError = null;
 
     @BeforeAll static void init() {
         System.out.println("init");
@@ -85,7 +89,7 @@ class TestXCConnectionPool02 {
         @Override
         public void run() {
             ReentrantReadWriteLock.ReadLock readLock = rwLock.readLock();
-            while(true) {
+            while(running) {
                 try{
                     readLock.lock();
                     long t1 = System.currentTimeMillis();
@@ -143,7 +147,7 @@ class TestXCConnectionPool02 {
 
         @Test
         @DisplayName("01.noReuse0のマルチスレッドテスト")
-        void test01() throws XCDBException {
+        void test01() throws Exception {
             XCDBParameter buildParamMap = new XCDBParameter();
             buildParamMap.set(XCDBEnumParamKey.DB_NAME, "C1000");
             buildParamMap.set(XCDBEnumParamKey.COMPANY_CD, "C1000");
@@ -171,7 +175,7 @@ class TestXCConnectionPool02 {
 
                 @Override
                 public void run() {
-                    while(true) {
+                    while(running) {
                         try{
                              this.connectionPool.createConnection();
                              Assertions.assertEquals(Boolean.valueOf(this.connectionPool.getConnectArraySize() <= 5), Boolean.valueOf(true),"配列に5件以上入っているエラー");
@@ -185,10 +189,13 @@ class TestXCConnectionPool02 {
                     }
                 }
             }.init(connectionPool, lock);
+            Thread.UncaughtExceptionHandler handler = (th, e) -> threadError = e;
+            t.setUncaughtExceptionHandler(handler);
             t.start();
             XCTestClientThread[] client = new XCTestClientThread[10];
             for(int i = 0; i < client.length; i++) {
                 client[i] = new XCTestClientThread(connectionPool, lock);
+                client[i].setUncaughtExceptionHandler(handler);
             }
             try{
                 ReentrantReadWriteLock.WriteLock writeLock = lock.writeLock();
@@ -243,7 +250,7 @@ class TestXCConnectionPool02 {
                         for(int k = 0; k < waitList.size(); k++) {
                             int w = waitList.get(k);
                             for(int l = 0; l < 5; l++) {
-                                int ll = (l+1)*nn;
+                                int ll = w1 + (l+1)*nn;
                                 if( w < ll) {
                                     waitNum[l]++;
                                     break;
@@ -262,7 +269,18 @@ class TestXCConnectionPool02 {
             }catch(Exception e) {
                 e.printStackTrace();
                 Assertions.fail("");
+            }finally {
+                // スレッドを止めてからプールを解放する
+                running = false;
+                if( lock.isWriteLockedByCurrentThread() ) {
+                    lock.writeLock().unlock();
+                }
+                t.join();
+                for(int i = 0; i < client.length; i++) {
+                    client[i].join();
+                }
+                connectionPool.releaseAll();
             }
-            connectionPool.releaseAll();
+            Assertions.assertNull(threadError, "スレッド内でエラーが発生しました");
         }
 }

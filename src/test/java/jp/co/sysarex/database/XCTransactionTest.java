@@ -1,11 +1,14 @@
 package jp.co.sysarex.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -21,6 +24,7 @@ import jp.co.sysarex.database.exception.XCDBException;
 import jp.co.sysarex.database.exception.XCDBException.XCEnumDBError;
 
 import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -108,6 +112,44 @@ class XCTransactionTest {
 			trx.commit();
 		}
 		assertEquals(1, committed());
+	}
+
+	/** SQL エラーの後でセーブポイントを作れず begin が失敗しても、後の最も外側のコミットは発行される */
+	@Test
+	void failedBeginKeepsCommitCount() throws Exception {
+		try (XCTransaction trx = XCDatabaseManager.getUserTransaction(C1000, 3000)) {
+			trx.begin();
+			assertThrows(SQLException.class, () -> query(trx, "select nothing"));
+			assertFalse(trx.begin());
+			trx.rollback();
+			trx.begin();
+			insert(trx, 1);
+			trx.commit();
+		}
+		assertEquals(1, committed());
+	}
+
+	/** 別の DB にはその DB のトランザクションを渡し、先に取得した方を閉じるとそれが解放される */
+	@Test
+	void transactionsOfTwoDatabases() throws Exception {
+		XCTransaction c1000 = XCDatabaseManager.getUserTransaction(C1000, 3000);
+		XCTransaction xc1000 = XCDatabaseManager.getUserTransaction(XCDBParameter.getParameter("XC1000"), 3000);
+		assertEquals("XC1000", query(xc1000, "select current_database()"));
+		c1000.close();
+		assertSame(xc1000, XCDatabaseManager.getUserTransaction());
+		xc1000.close();
+		assertThrows(XCDBException.class, () -> XCDatabaseManager.getUserTransaction());
+	}
+
+	/** 接続設定はログに出るが、パスワードは出ない */
+	@Test
+	void connectionSettingsLogHidesPassword() throws Exception {
+		try (XCTransaction trx = XCDatabaseManager.getUserTransaction(C1000, 3000)) {
+		}
+		File logFile = new File("target/logs/SYS/log_" + XCAppManager.getInstance().getHostName() + ".log");
+		String log = FileUtils.readFileToString(logFile, StandardCharsets.UTF_8);
+		assertTrue(log.contains("url:\"jdbc:postgresql://127.0.0.1:5432/C1000\""));
+		assertFalse(log.contains(DigestUtils.sha256Hex("C1000")));
 	}
 
 	@Test
