@@ -1293,7 +1293,7 @@ public abstract class XCBaseDAO {
 					"\nPARAM:{2}\n",
 					ex.getMessage(),
 					parseSql,
-					exeCtx.toString());
+					String.valueOf(exeCtx));
 
 		} catch (SQLException ex) {
 			this.sqlerror(METHODNAME, ex);
@@ -1313,7 +1313,7 @@ public abstract class XCBaseDAO {
 						"\nPARAM:{2}\n",
 						ex.getMessage(),
 						parseSql,
-						exeCtx.toString());
+						String.valueOf(exeCtx));
 			//一意制約違反エラーの場合
 			} else if(trx.getSqlUniqueErrorCode().equals(sqlState)) {
 				throw new XCDBException(
@@ -1324,7 +1324,7 @@ public abstract class XCBaseDAO {
 						"\nPARAM:{2}\n",
 						ex.getMessage(),
 						parseSql,
-						exeCtx.toString());
+						String.valueOf(exeCtx));
 			// 他のエラー
 			} else {
 				throw new XCDBException(
@@ -1335,7 +1335,7 @@ public abstract class XCBaseDAO {
 						"\nPARAM:{2}\n",
 						ex.getMessage(),
 						parseSql,
-						exeCtx.toString());
+						String.valueOf(exeCtx));
 			}
 
 		} catch (XCDBException ex) {
@@ -1546,7 +1546,7 @@ public abstract class XCBaseDAO {
 					"\nPARAM:{2}\n",
 					ex.getMessage(),
 					parseSql,
-					exeCtx.toString());
+					String.valueOf(exeCtx));
 
 		} catch (SQLException ex) {
 			this.sqlerror(METHODNAME, ex);
@@ -1566,7 +1566,7 @@ public abstract class XCBaseDAO {
 						"\nPARAM:{2}\n",
 						ex.getMessage(),
 						parseSql,
-						exeCtx.toString());
+						String.valueOf(exeCtx));
 			// 他のエラー
 			} else {
 				throw new XCDBException(
@@ -1577,7 +1577,7 @@ public abstract class XCBaseDAO {
 						"\nPARAM:{2}\n",
 						ex.getMessage(),
 						parseSql,
-						exeCtx.toString());
+						String.valueOf(exeCtx));
 			}
 
 		} catch (XCDBException ex) {

@@ -63,6 +63,23 @@ class XCBaseDAOTest {
 		public void setFlag(boolean flag) { this.flag = flag; }
 	}
 
+	/** 数値のラッパー型を持つ Bean */
+	public static class WrapperItem extends DataAccessBean {
+		private static final long serialVersionUID = 1L;
+		private Integer id;
+		private String name;
+		public WrapperItem() {
+		}
+		WrapperItem(Integer id, String name) {
+			this.id = id;
+			this.name = name;
+		}
+		public Integer getId() { return id; }
+		public void setId(Integer id) { this.id = id; }
+		public String getName() { return name; }
+		public void setName(String name) { this.name = name; }
+	}
+
 	/** サブクラスとして使う DAO */
 	private XCBaseDAO dao = new XCBaseDAO() {
 	};
@@ -129,6 +146,19 @@ class XCBaseDAOTest {
 	}
 
 	@Test
+	void beansWithWrapperTypes() throws Exception {
+		assertEquals(1, dao.insertSQL(new WrapperItem[] { new WrapperItem(20, "fig") }, "dao_item"));
+		WrapperItem item = (WrapperItem)dao.executeSelectSQL(sql("select * from dao_item where id = 20"), new StatementParameters(), WrapperItem.class)[0];
+		assertEquals(Integer.valueOf(20), item.getId());
+		assertEquals("fig", item.getName());
+		// 値を組み立てられない Bean は 0 件の成功にせずエラーにする
+		XCDBException ex = assertThrows(XCDBException.class, () -> dao.insertSQL(new WrapperItem[] { new WrapperItem(null, "none") }, "dao_item"));
+		assertEquals(XCEnumDBError.ERR_DB_SQL_INSERT, ex.getErrorCode());
+		ex = assertThrows(XCDBException.class, () -> dao.updateSQL(new WrapperItem[] { new WrapperItem(null, "none") }, "dao_item"));
+		assertEquals(XCEnumDBError.ERR_DB_SQL_UPDATE, ex.getErrorCode());
+	}
+
+	@Test
 	void selectWithRowMapper() throws Exception {
 		DataAccessBean[] beans = dao.executeSelectSQL(sql("select id, name from dao_item where id > {:ID} order by id"), params("ID", 1),
 				rs -> new Item(rs.getInt("id") * 10, rs.getString("name").toUpperCase(), "0", false), Item.class);
@@ -191,6 +221,7 @@ class XCBaseDAOTest {
 		params.setString("D", "2022/03/27");
 		params.setIntList("IDS", new int[] { 1, 3 });
 		assertEquals(List.of("cherry", "apple"), names(sql, params));
+		assertArrayEquals(new String[] { "NAME", "D::DATE", "IDS" }, sql.getParam(params));
 
 		// 空のリストの後の値も正しい ? に入る
 		StatementParameters empty = new StatementParameters();
@@ -201,14 +232,23 @@ class XCBaseDAOTest {
 		empty.setIntList("IDS", new int[0]);
 		assertEquals(List.of("apple"), names(sql("select name from dao_item where id in ({:IDS}) or name = {:NAME}"), empty));
 
-		// ::TIME は 24 時間制、BigDecimal の null は 0 になる
+		// ::TIME は 24 時間制、BigDecimal の null は 0 になる。::TEXT と ::NUMBER の null は NULL になる
 		StatementParameters times = new StatementParameters();
 		times.setString("T", "12:30:00");
 		times.setBigDecimal("P", null);
-		ReadOnlyRowSet rowSet = dao.executeSelectSQL(sql("select cast({:T::TIME} as time)::text as t, {:P}::numeric = 0 as p"), times);
+		times.setString("S", null);
+		times.setNull("N");
+		ReadOnlyRowSet rowSet = dao.executeSelectSQL(sql("select cast({:T::TIME} as time)::text as t, {:P}::numeric = 0 as p,",
+				" cast({:S::TEXT} as text) is null as s, cast({:N::NUMBER} as numeric) is null as n, null::text as z, 100.5 as d"), times);
+		// 行の前と NULL の列は null、スケール指定の数値は値を保ったまま桁を揃える
+		assertEquals(null, rowSet.getString("z"));
 		assertTrue(rowSet.next());
 		assertEquals("12:30:00", rowSet.getString("t"));
 		assertEquals("t", rowSet.getString("p"));
+		assertEquals("t", rowSet.getString("s"));
+		assertEquals("t", rowSet.getString("n"));
+		assertEquals(null, rowSet.getString("z"));
+		assertEquals(new BigDecimal("100.50"), rowSet.getBigDecimal("d", 2));
 	}
 
 	@Test
@@ -262,7 +302,11 @@ class XCBaseDAOTest {
 
 	@Test
 	void errors() throws Exception {
-		XCDBException ex = assertThrows(XCDBException.class, () -> dao.insertSQL(new Item[] { new Item(1, "again", "1", false) }, "dao_item"));
+		// Bean を生成できないクラスは空の結果にせずエラーにする
+		XCDBException ex = assertThrows(XCDBException.class, () -> dao.executeSelectSQL(sql("select * from dao_item"), new StatementParameters(), DataAccessBean.class));
+		assertEquals(XCEnumDBError.ERR_DB_SQL_SELECT, ex.getErrorCode());
+
+		ex = assertThrows(XCDBException.class, () -> dao.insertSQL(new Item[] { new Item(1, "again", "1", false) }, "dao_item"));
 		assertEquals(XCEnumDBError.ERR_DB_SQL_CONSTRAINT, ex.getErrorCode());
 		trx.rollback();
 		trx.begin();

@@ -185,7 +185,7 @@ public class DataBeanParser {
 				
 			} catch (Exception e) {
 				XCDBLog.error(CLASSNAME, METHODNAME, "{0}",e);
-				return arrayList;
+				throw new SQLException(e);
 			}
 			
 			for(int i=0;i<numberOfColumns;i++)
@@ -371,11 +371,11 @@ public class DataBeanParser {
 						stmtParams.setLong(stmtName, value);
 					}else if(methodType==EnumParamType.TYPE_FLOAT){
 						Float fvalue =(Float)result;
-						BigDecimal value = new BigDecimal(fvalue);
+						BigDecimal value = new BigDecimal(fvalue.toString());
 						stmtParams.setBigDecimal(stmtName, value);
 					}else if(methodType==EnumParamType.TYPE_DOUBLE){
 						Double dvalue =(Double)result;
-						BigDecimal value = new BigDecimal(dvalue);
+						BigDecimal value = BigDecimal.valueOf(dvalue);
 						stmtParams.setBigDecimal(stmtName, value);
 					}else if(methodType==EnumParamType.TYPE_BIGDECIMAL){
 						BigDecimal value =(BigDecimal)result;
@@ -401,6 +401,7 @@ public class DataBeanParser {
 
 		}catch(Exception ex){
 			XCDBLog.error(CLASSNAME, METHODNAME, "{0}",ex);
+			throw (ex instanceof SQLException) ? (SQLException)ex : new SQLException(ex);
 		}		
 
 		sqlSb.append(new StringBuilder().append("insert into ").append(tableName).append("(\n").toString());
@@ -570,11 +571,11 @@ public class DataBeanParser {
 						stmtParams.setLong(stmtName, value);
 					}else if(methodType==EnumParamType.TYPE_FLOAT){
 						Float fvalue =(Float)result;
-						BigDecimal value = new BigDecimal(fvalue);
+						BigDecimal value = new BigDecimal(fvalue.toString());
 						stmtParams.setBigDecimal(stmtName, value);
 					}else if(methodType==EnumParamType.TYPE_DOUBLE){
 						Double dvalue =(Double)result;
-						BigDecimal value = new BigDecimal(dvalue);
+						BigDecimal value = BigDecimal.valueOf(dvalue);
 						stmtParams.setBigDecimal(stmtName, value);
 					}else if(methodType==EnumParamType.TYPE_BIGDECIMAL){
 						BigDecimal value =(BigDecimal)result;
@@ -601,6 +602,7 @@ public class DataBeanParser {
 		
 		}catch(Exception ex){
 			XCDBLog.error(CLASSNAME, METHODNAME, "{0}",ex);
+			throw (ex instanceof SQLException) ? (SQLException)ex : new SQLException(ex);
 		}
 		
 		sqlSb.append(new StringBuilder().append("update ").append(tableName).append(" set\n").toString());
@@ -623,10 +625,10 @@ public class DataBeanParser {
 	private static EnumParamType getType(Class<?> type){
 		
 		if(type==String		.class){return EnumParamType.TYPE_STRING;}
-		if(type==long			.class){return EnumParamType.TYPE_LONG;}
-		if(type==int			.class){return EnumParamType.TYPE_INT;}
-		if(type==float			.class){return EnumParamType.TYPE_FLOAT;}
-		if(type==double		.class){return EnumParamType.TYPE_DOUBLE;}
+		if(type==long			.class || type==Long.class){return EnumParamType.TYPE_LONG;}
+		if(type==int			.class || type==Integer.class){return EnumParamType.TYPE_INT;}
+		if(type==float			.class || type==Float.class){return EnumParamType.TYPE_FLOAT;}
+		if(type==double		.class || type==Double.class){return EnumParamType.TYPE_DOUBLE;}
 		if(type==BigDecimal		.class){return EnumParamType.TYPE_BIGDECIMAL;}
 		if(type==boolean		.class || type==Boolean.class){return EnumParamType.TYPE_BOOLEAN;}
 		if(type==Time			.class){return EnumParamType.TYPE_TIME;}

@@ -214,7 +214,7 @@ public class FindDetailParams {
 		FindParam fp = new FindParam(paramArray.size(), "ATTR", f_id, EnumFindType.TYPE_VALUE, sub_key);
 		fp.value1 = sub_key2;
 		fp.value2 = attrVal;
-		paramMap.put("ATTR", fp);
+		paramMap.put("ATTR_" + paramArray.size(), fp);
 		paramArray.add(fp);
 	}
 

@@ -377,13 +377,12 @@ public class FindMapParser {
 						grp.addParam(param);
 					}
 				} else {
-					nestCnt++;
-					if (maxNestCnt <= nestCnt) {
+					if (maxNestCnt <= nestCnt + 1) {
 						throw new XCDBException(
 								XCDBException.XCEnumDBError.ERR_DB_SQL_SYNTAX);
 					}
 					FindGroupParam grpParam = parseStatementGroup(
-							statementValueMap, nestCnt);
+							statementValueMap, nestCnt + 1);
 					grp.addParam(grpParam);
 				}
 

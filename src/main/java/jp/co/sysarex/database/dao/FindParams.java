@@ -299,10 +299,10 @@ public class FindParams {
 			result = new BigDecimal(val.longValue());
 		} else if (value instanceof Float) {
 			Float val = (Float) value;
-			result = new BigDecimal(val.floatValue());
+			result = new BigDecimal(val.toString());
 		} else if (value instanceof Double) {
 			Double val = (Double) value;
-			result = new BigDecimal(val.doubleValue());
+			result = BigDecimal.valueOf(val.doubleValue());
 		} else if (value instanceof BigDecimal) {
 			result = (BigDecimal) value;
 		}

@@ -1,7 +1,7 @@
 package jp.co.sysarex.database.dao;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.sql.Array;
 import java.sql.Date;
 import java.sql.ResultSet;
@@ -229,7 +229,10 @@ public class ResultBean extends DataAccessBean {
     {
     	
         Object[] values = getCurrentValues();
-
+        // 値がNULL、またはカレントレコードが無い場合はnull
+        if(values == null || values[columnIndex] == null){
+            return null;
+        }
         return values[columnIndex].toString();
     }
 
@@ -394,7 +397,7 @@ public class ResultBean extends DataAccessBean {
         Object[] values = getCurrentValues();
         
         try{
-        	result = new BigDecimal(new BigInteger((String)values[columnIndex]),scale);
+        	result = new BigDecimal((String)values[columnIndex]).setScale(scale, RoundingMode.HALF_UP);
         }catch(Exception ex){
         	XCDBLog.sqlerror(CLASSNAME, METHODNAME,"{0}",ex);
         }
@@ -455,7 +458,7 @@ public class ResultBean extends DataAccessBean {
         {
 	        try{
 	        	value = Date.valueOf(strvalue);
-	        } catch (NumberFormatException ex) {
+	        } catch (IllegalArgumentException ex) {
 	            throw new SQLException("exception.resultbean.code002");
 	        }
         }
@@ -481,7 +484,7 @@ public class ResultBean extends DataAccessBean {
         {
 	        try {
 	        	value = Time.valueOf(strvalue);
-	        } catch (NumberFormatException ex) {
+	        } catch (IllegalArgumentException ex) {
 	            throw new SQLException("値はTime形に変換できません。");
 	        }
 	    }
@@ -507,7 +510,7 @@ public class ResultBean extends DataAccessBean {
         {
 	        try {
 	            value = Timestamp.valueOf(strvalue);
-	        } catch (NumberFormatException ex) {
+	        } catch (IllegalArgumentException ex) {
 	            throw new SQLException("値はTimestamp形に変換できません。");
 	        }
         }

@@ -175,7 +175,7 @@ public class SQLStringBuffer{
 			if(bean.valueArray != null && this.bufferArray.size() > 0){
 				ValueArrayList valueArray = bean.valueArray;
 				for(int j = 0;j < valueArray.size();j++){
-					valueArray.get(j);
+					paramNameList.add(valueArray.get(j));
 				}
 			}else{
 				ValueArrayList valueArray = parse(bean.sql);

@@ -162,6 +162,9 @@ public class StatementParser {
 		        						if (value instanceof BigDecimal){
 	        								date = new java.sql.Date(SerialUtil.serialToDate((BigDecimal)new BigDecimal(value.toString())).getTime());
 		        						}
+		        						else if (value instanceof java.util.Date){
+		        							date = new java.sql.Date(((java.util.Date)value).getTime());
+		        						}
 		        						else if (value instanceof java.lang.String){
 		        									//シリアル変換を試してみる。
 	        								try{
@@ -182,6 +185,9 @@ public class StatementParser {
 		        						if (value instanceof BigDecimal){
 		        							time = SerialUtil.serialToTime((BigDecimal)new BigDecimal(value.toString()));
 		        						}
+		        						else if (value instanceof java.util.Date){
+		        							time = new java.sql.Time(((java.util.Date)value).getTime());
+		        						}
 		        						else if (value instanceof java.lang.String){
 		        							//シリアル変換を試してみる。
 	        								try{
@@ -201,6 +207,9 @@ public class StatementParser {
 		    		    			if (value!=null){
 		        						if (value instanceof BigDecimal){
 		        							timestamp = new java.sql.Timestamp(SerialUtil.serialToDateTime((BigDecimal)new BigDecimal(value.toString())).getTime());
+		        						}
+		        						else if (value instanceof java.util.Date){
+		        							timestamp = new java.sql.Timestamp(((java.util.Date)value).getTime());
 		        						}
 		        						else if (value instanceof java.lang.String){
 	        								try{
@@ -223,10 +232,15 @@ public class StatementParser {
 	    		    				params.setTimestamp(statementName, timestamp);
 		    		    		}
 		    		    		else if ("NUMBER".equals(castType)){
-		    		    			params.setBigDecimal(statementName, new BigDecimal(String.valueOf(param.value)));
+		    		    			if (param.value == null){
+		    		    				params.setNull(statementName);
+		    		    			}
+		    		    			else{
+		    		    				params.setBigDecimal(statementName, new BigDecimal(String.valueOf(param.value)));
+		    		    			}
 		    		    		}
 		    		    		else if ("TEXT".equals(castType)){
-		    		    			params.setString(statementName, String.valueOf(param.value));
+		    		    			params.setString(statementName, param.value == null ? null : String.valueOf(param.value));
 		    		    		}
 		    				}
 		    				catch(Exception ex){
@@ -289,7 +303,6 @@ public class StatementParser {
 		
 		String LOG_LEVEL = XCAppManager.getInstance().getAppConfig("log.sql.level");
 		boolean isLogWrite = "1".equals(LOG_LEVEL);
-		isLogWrite = true;
 		for(int i = 0;i < statementMaps.length;i++){
 			StatementMap map = statementMaps[i];
 			StatementParameter param = params.getParameter(map.getName());
