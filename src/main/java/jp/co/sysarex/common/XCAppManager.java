@@ -23,6 +23,7 @@ import jp.co.sysarex.database.XCDatabaseManager;
 
 import org.apache.catalina.core.StandardContext;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.SystemUtils;
 
 /**
@@ -128,6 +129,7 @@ public class XCAppManager {
 		catch (Exception e) {
 			System.out.println();
 			e.printStackTrace();
+			IOUtils.closeQuietly(is);
 		}
 
 
@@ -386,7 +388,7 @@ public class XCAppManager {
 		if (pathName.indexOf(contextName) != 0) {
 			return null;
 		}
-		return pathName.replace(contextName, "");
+		return pathName.substring(contextName.length());
 	}
 	
 	/**

@@ -118,11 +118,16 @@ class XCAppManagerTest {
 		XCLog.setLogGroup("GRP1");
 		XCLog.fwinfo("XCAppManagerTest", "log", "GROUP LINE {0}", "A1");
 		XCDBLog.sqlwarnDelayTime("XCAppManagerTest", "log", 500, "SLOW SQL", "select\n pg_sleep(1)");
+		// スタックトレースの無い例外も出力する
+		Exception noTrace = new IllegalStateException("NO TRACE");
+		noTrace.setStackTrace(new StackTraceElement[0]);
+		XCLog.fwerror(noTrace);
 		XCLog.setLogGroup("SYS");
 
 		File logFile = new File(dir, "logs/GRP1/log_" + appMng.getHostName() + ".log");
 		String log = FileUtils.readFileToString(logFile, StandardCharsets.UTF_8);
 		assertTrue(log.contains("GROUP LINE A1"), log);
 		assertTrue(log.contains("SLOW SQL\nselect  pg_sleep(1)"), log);
+		assertTrue(log.contains("IllegalStateException: NO TRACE"), log);
 	}
 }

@@ -11,6 +11,7 @@ import jp.co.sysarex.database.XCDatabaseManager;
 import jp.co.sysarex.database.XCTransaction;
 import jp.co.sysarex.database.exception.XCDBException;
 
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 
@@ -51,9 +52,9 @@ class XCAppManagerTest01 {
 
 		try (XCTransaction trx1 = XCDatabaseManager.getUserTransaction(params, 3000)) {
 		} catch (XCDBException e) {
-			e.printStackTrace();
+			Assertions.fail(e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			Assertions.fail(e);
 		}
 		
 		XCLog.debug("XCAppManagerTest01", "SHUTDOWN", "AAAAAAAAA");

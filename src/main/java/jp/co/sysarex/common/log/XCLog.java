@@ -44,7 +44,7 @@ public class XCLog {
 
         Marker marker = makerMap.get(groupName);
         if (marker == null) {
-            marker = MarkerManager.getMarker("SQL_UPDATE");
+            marker = MarkerManager.getMarker(groupName);
             makerMap.put(groupName, marker);
         }
         return marker;
@@ -109,6 +109,7 @@ public class XCLog {
         XCLog.writelog(XCEnumLog.LOG_FW, XCEnumLogLevel.LV_ERROR, ex);
     }
     public static void fwerror(Exception ex, String fmt, Object... args) {
+        XCLog.writelog(XCEnumLog.LOG_FW, XCEnumLogLevel.LV_ERROR, null, null, fmt, args);
         XCLog.writelog(XCEnumLog.LOG_FW, XCEnumLogLevel.LV_ERROR, ex);
     }
 
@@ -220,7 +221,7 @@ public class XCLog {
         String threadCd = String.format("%6s", Long.toString(Thread.currentThread().getId(), 36)).replace(" ", "0").toUpperCase();
 
         ThreadContext.put("COMPANY_CD", groupName);
-        Logger LOG = LogManager.getLogger(ex.getStackTrace()[0].getClassName());
+        Logger LOG = LogManager.getLogger(ex.getStackTrace().length > 0 ? ex.getStackTrace()[0].getClassName() : XCLog.class.getName());
 
         StringBuilder dbgMsg = new StringBuilder();
 
@@ -293,6 +294,8 @@ public class XCLog {
         }
 
         try {
+            // 文字列中の%はそのまま出力する
+            fmt = fmt.replace("%", "%%");
             for(int i = 0; i < args.length; i ++) {
                 fmt = fmt.replaceAll("\\{" + i + "\\}", "\\%" + (i+1) + "\\$s");
             }

@@ -7,6 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.naming.NamingEnumeration;
+import javax.naming.PartialResultException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
@@ -165,8 +166,11 @@ public class LoginUtils {
 					}
 				}
 			}
+		} catch (PartialResultException ne) {
+			// ADの参照(referral)の続きは読まない
 		} catch (Exception ne) {
-
+			dirContext.close();
+			throw ne;
 		}
 
 		// CLOSE

@@ -42,6 +42,7 @@ public class ObjectUtil {
 			fos.flush();
 		} catch (Exception ex) {
 			XCLog.fwerror(ex);
+			throw ex;
 		} finally {
 			if (bos != null) bos.close();
 			if (fos != null) fos.close();
@@ -57,6 +58,7 @@ public class ObjectUtil {
 			ObjectInputStream getObject = new ObjectInputStream(fis);
 			resultObject =getObject.readObject();
 		} catch (Exception e) {
+			XCLog.fwerror(e);
 			return resultObject;
 		} finally {
 			if (fis != null) fis.close();
@@ -203,6 +205,7 @@ public class ObjectUtil {
             }
             bout.write(buffer, 0, readBytes);
          }
+         iin.close();
          byte[] readBytes = bout.toByteArray();
          String readString = new String(readBytes, "UTF-8");
          return readString;

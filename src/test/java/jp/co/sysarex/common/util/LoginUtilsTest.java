@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.File;
 
 import javax.naming.AuthenticationException;
+import javax.naming.NamingException;
 
 import jp.co.sysarex.common.XCAppManager;
 import jp.co.sysarex.stub.ActiveDirectoryStub;
@@ -51,5 +52,8 @@ class LoginUtilsTest {
 
 		assertThrows(AuthenticationException.class,
 				() -> LoginUtils.getUserInfoThrows(null, "ldap://127.0.0.1:" + ad.getPort(), null, "taro", "wrong"));
+		// 検索に失敗した場合は空のユーザ情報を返さない
+		assertThrows(NamingException.class,
+				() -> LoginUtils.getUserInfoThrows(null, "ldap://127.0.0.1:" + ad.getPort(), "(&(sAMAccountName={:USER_CD})", "taro", "secret"));
 	}
 }

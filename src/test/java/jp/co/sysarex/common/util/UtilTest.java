@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -89,6 +90,8 @@ class UtilTest {
 		assertEquals(map, ObjectUtil.readObject(file));
 		Files.writeString(file.toPath(), "not an object");
 		assertNull(ObjectUtil.readObject(file));
+		// 書けなかった場合は例外を返す
+		assertThrows(IOException.class, () -> ObjectUtil.writeObject(tmp.resolve("none/object.bin").toFile(), map));
 	}
 
 	@Test
