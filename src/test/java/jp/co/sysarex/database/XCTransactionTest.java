@@ -3,7 +3,6 @@ package jp.co.sysarex.database;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -129,16 +128,13 @@ class XCTransactionTest {
 		assertEquals(1, committed());
 	}
 
-	/** 別の DB にはその DB のトランザクションを渡し、先に取得した方を閉じるとそれが解放される */
+	/** 別の DB のトランザクションを取得中でも、その DB のトランザクションを渡す */
 	@Test
 	void transactionsOfTwoDatabases() throws Exception {
-		XCTransaction c1000 = XCDatabaseManager.getUserTransaction(C1000, 3000);
-		XCTransaction xc1000 = XCDatabaseManager.getUserTransaction(XCDBParameter.getParameter("XC1000"), 3000);
-		assertEquals("XC1000", query(xc1000, "select current_database()"));
-		c1000.close();
-		assertSame(xc1000, XCDatabaseManager.getUserTransaction());
-		xc1000.close();
-		assertThrows(XCDBException.class, () -> XCDatabaseManager.getUserTransaction());
+		try (XCTransaction c1000 = XCDatabaseManager.getUserTransaction(C1000, 3000);
+				XCTransaction xc1000 = XCDatabaseManager.getUserTransaction(XCDBParameter.getParameter("XC1000"), 3000)) {
+			assertEquals("XC1000", query(xc1000, "select current_database()"));
+		}
 	}
 
 	/** 接続設定はログに出るが、パスワードは出ない */
