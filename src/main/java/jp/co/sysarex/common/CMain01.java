@@ -5,10 +5,10 @@ import java.util.regex.Pattern;
 
 public class CMain01 {
 	public static void main(String[] args) {
-		Pattern viewerPattern = Pattern.compile("^xc\\.init\\.process\\[([0-9]+)\\]$");
-		Matcher viewerMatch = viewerPattern.matcher("xc.init.process[1]");
-		if (viewerMatch.matches()) {
-			System.out.println(viewerMatch.group(1));
+		Pattern processPattern = Pattern.compile("^xc\\.init\\.process\\[([0-9]+)\\]$");
+		Matcher processMatch = processPattern.matcher("xc.init.process[1]");
+		if (processMatch.matches()) {
+			System.out.println(processMatch.group(1));
 		}
 	}
 }

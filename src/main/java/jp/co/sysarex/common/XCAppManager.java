@@ -81,7 +81,7 @@ public class XCAppManager {
 	 * @param contextName
 	 */
 	private XCAppManager(String appPath, String contextName) {
-		final String METHOD = "ApplicationManager";
+		final String METHOD = "XCAppManager";
 		{
 			//	AZURE ?
 			String azureFlg = System.getenv("AZURE_XC");
@@ -112,7 +112,7 @@ public class XCAppManager {
 	 * アプリケーションのプロパティファイルを読み込みます。
 	 */
 	private void initAppPropFile() {
-		final String METHOD = "initAppManager";
+		final String METHOD = "initAppPropFile";
 		InputStream is = null;
 		try {
 			File file = new File(appPath, "/WEB-INF/application.properties");
@@ -216,7 +216,7 @@ public class XCAppManager {
 						}
 						StringBuilder sb = new StringBuilder();
 						for (int i = 0; i<addr.length; i++) {
-							int p = (int)addr[i] & 0x00ff;
+							int p = addr[i] & 0x00ff;
 				            String str = Integer.toString(p, 16);
 				            str = "00" + str;
 				            str = str.substring(str.length() - 2, str.length());
@@ -249,13 +249,13 @@ public class XCAppManager {
 	 * イベント定義を初期化します。
 	 */
 	public void initEventProcess() {
-		Pattern viewerPattern = Pattern.compile("^xc\\.init\\.process\\[[0-9]+\\]$");
+		Pattern processPattern = Pattern.compile("^xc\\.init\\.process\\[[0-9]+\\]$");
 		for (Object key : prop.keySet()) {
 			try {
 				if (key instanceof String) {
 					String strKey = (String)key;
-					Matcher viewerMatch = viewerPattern.matcher(strKey);
-					if (viewerMatch.matches()) {
+					Matcher processMatch = processPattern.matcher(strKey);
+					if (processMatch.matches()) {
 						String className = (String)prop.get(strKey);
 						@SuppressWarnings("unchecked")
 						Class<? extends XCEventProcess> cls = (Class<? extends XCEventProcess>)Class.forName(className);
@@ -566,8 +566,8 @@ public class XCAppManager {
 		prevTaskKeyCd = strTaskKeyCd;
 		
 
-		String tackCd = strTaskKeyCd + strTaskNo + "-" + uuid;
-		return tackCd.toUpperCase();
+		String taskCd = strTaskKeyCd + strTaskNo + "-" + uuid;
+		return taskCd.toUpperCase();
 	}
 	
 	/**

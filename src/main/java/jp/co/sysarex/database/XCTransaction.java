@@ -22,7 +22,7 @@ import jp.co.sysarex.database.exception.XCDBException;
 */
 public class XCTransaction implements AutoCloseable {
   /**
-  * класс名取得用です。
+  * クラス名取得用です。
   */
   private static String CLASSNAME = XCTransaction.class.getName();
 
@@ -288,8 +288,7 @@ public class XCTransaction implements AutoCloseable {
       throw new XCDBException( XCDBException.XCEnumDBError.ERR_DB_TRX_BEGINTRX,
           "getSqlTimeout\u3067\u7570\u5e38\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002\u30c8\u30e9\u30f3\u30b6\u30af\u30b7\u30e7\u30f3\u30d6\u30ed\u30c3\u30af\u304c\u5b58\u5728\u3057\u307e\u305b\u3093\u3002");
     }
-    XCTransactionScope trxScope = scopeStack.peek();
-    return trxScope.blockStack.peek().sqlTimeout; 
+    return scope.blockStack.peek().sqlTimeout; 
   }
   
   /**

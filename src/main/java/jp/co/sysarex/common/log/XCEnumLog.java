@@ -24,10 +24,10 @@ public enum XCEnumLog implements XCLogCategory {
 
     /**
      * コンストラクタ
-     * @param level
+     * @param value
      */
-    private XCEnumLog(String level) {
-        this.value = level;
+    private XCEnumLog(String value) {
+        this.value = value;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class XCLog {
 
     private static DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyMMdd-HHmmss.SSS");
 
-    private static ConcurrentHashMap<String, Marker> makerMap = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<String, Marker> markerMap = new ConcurrentHashMap<>();
 
     /**
      * log4j2-file.xml の再構築を行う。
@@ -42,10 +42,10 @@ public class XCLog {
 
     public synchronized static Marker getMarker(String groupName) {
 
-        Marker marker = makerMap.get(groupName);
+        Marker marker = markerMap.get(groupName);
         if (marker == null) {
             marker = MarkerManager.getMarker(groupName);
-            makerMap.put(groupName, marker);
+            markerMap.put(groupName, marker);
         }
         return marker;
     }
@@ -195,13 +195,13 @@ public class XCLog {
         ThreadContext.put("COMPANY_LOGCATE", groupName + "_" + cate.getCategoryCd().toUpperCase());
 
         LOG.trace("{}", dbgMsg);
-        switch (level.getLevel()) {
-        case 1 : LOG.debug("{}", dbgMsg); break;
-        case 2 : LOG.info("{}",  dbgMsg); break;
-        case 3 : LOG.warn("{}",  dbgMsg); break;
-        case 4 : LOG.info("{}",  dbgMsg); break;
-        case 5 : LOG.error("{}", dbgMsg); break;
-        case 6 : LOG.fatal("{}", dbgMsg); break;
+        switch (level) {
+        case LV_DEBUG : LOG.debug("{}", dbgMsg); break;
+        case LV_INFO  : LOG.info("{}",  dbgMsg); break;
+        case LV_WARN  : LOG.warn("{}",  dbgMsg); break;
+        case LV_RSLT  : LOG.info("{}",  dbgMsg); break;
+        case LV_ERROR : LOG.error("{}", dbgMsg); break;
+        case LV_FATAL : LOG.fatal("{}", dbgMsg); break;
         default: LOG.info("{}",  dbgMsg); break;
         }
         ThreadContext.remove("COMPANY_CD");
