@@ -151,12 +151,12 @@ class XCConnectionFactory {
             XCDBLog.info(CLASSNAME, METHODNAME, "CREATE CONNECTION POOL MANAGER");
             lowConnectionPool = new XCConnectionPool(this,
                     config,
-                    new StringBuilder(String.valueOf(config.getConfigName())).append("_L").toString(),
+                    config.getConfigName() + "_L",
                     "low",
                     XCEnumConnectionType.TYPE_LOW);
             highConnectionPool = new XCConnectionPool(this,
                     config,
-                    new StringBuilder(String.valueOf(config.getConfigName())).append("_H").toString(),
+                    config.getConfigName() + "_H",
                     "high",
                     XCEnumConnectionType.TYPE_HIGH);
 
@@ -231,10 +231,10 @@ class XCConnectionFactory {
     }
 
     /**
-     * This method get the heigt connection pool.<br>
+     * This method get the high connection pool.<br>
      * @return high connection pool
      */
-    protected XCConnectionPool getHeightConnectionPool() {
+    protected XCConnectionPool getHighConnectionPool() {
         return highConnectionPool;
     }
 }

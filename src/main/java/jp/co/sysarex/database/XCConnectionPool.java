@@ -435,7 +435,7 @@ class XCConnectionPool {
 	 ********************************/
 	protected boolean validationConnection(XCConnection connection) {
 
-		String METHODNAME = "validationQuery";
+		String METHODNAME = "validationConnection";
 		Statement stmt = null;
 		ResultSet rs = null;
 
@@ -509,7 +509,7 @@ class XCConnectionPool {
 
 			// 有効チェックを行う場合配列を取得
 			List<XCConnection> removeList = connectionArray.stream()
-					.filter(e -> e.isRemove() || ((e.isActive() ? false : true) & now > e.getExpire())).filter(e -> validationConnection(e))
+					.filter(e -> e.isRemove() || (!e.isActive() && now > e.getExpire())).filter(e -> validationConnection(e))
 					.sorted(validationComparator).collect(Collectors.toList());
 
 			// 削除フラグ設定済みのコネクション破棄
@@ -871,13 +871,13 @@ class XCConnectionPool {
 	 *****************************************/
 	protected XCConnection[] getConnectionList() {
 
-		List<XCConnection> removeList = null;
+		List<XCConnection> connectionList = null;
 
 		try {
 			// ロック
 			lockObject.lock();
 
-			removeList = connectionArray.stream().collect(Collectors.toList());
+			connectionList = connectionArray.stream().collect(Collectors.toList());
 		} catch (Exception e) {
 			// 未処理例外を外部に投げない
 		} finally {
@@ -885,7 +885,7 @@ class XCConnectionPool {
 			lockObject.unlock();
 		}
 
-		return removeList.toArray(new XCConnection[removeList.size()]);
+		return connectionList.toArray(new XCConnection[connectionList.size()]);
 	}
 
 	/*****************************************

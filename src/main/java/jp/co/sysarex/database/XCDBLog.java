@@ -183,10 +183,10 @@ public class XCDBLog {
 
 
 	/**
-	 * @param exequteTime SQLの処理にかかった時間
+	 * @param executeTime SQLの処理にかかった時間
 	 * @return SQLのラグがある場合はtrue
 	 */
-	public static boolean isDelayTime( long exequteTime ){
+	public static boolean isDelayTime( long executeTime ){
 		long longTime = 1000;
 		String strSqlLongTime = XCAppManager.getInstance().getAppConfig( "xcg.sql.warnTime" );
 		try{
@@ -197,7 +197,7 @@ public class XCDBLog {
 		if( longTime == -1 ) {
 			return false;
 		}
-		if( exequteTime >= longTime ) {
+		if( executeTime >= longTime ) {
 			return true;
 		}
 		return false;
@@ -207,12 +207,12 @@ public class XCDBLog {
 	 * SQLのラグを検知した時に、SQLを指定し、XCLogにwarning出力する.
 	 * @param classname クラス名
 	 * @param method メソッド名
-	 * @param exequteTime SQLの実行にかかった時間
+	 * @param executeTime SQLの実行にかかった時間
 	 * @param msg 文言(SQLのラグを検知したという文言でOK)
 	 * @param sql SQL文
 	 */
-	public static void sqlwarnDelayTime( String classname, String method, long exequteTime, String msg, String sql ) {
-		if( isDelayTime( exequteTime ) ) {
+	public static void sqlwarnDelayTime( String classname, String method, long executeTime, String msg, String sql ) {
+		if( isDelayTime( executeTime ) ) {
 			StringBuffer sb = new StringBuffer();
 			sb.append( msg );
 			sb.append( "\n" );
@@ -233,13 +233,13 @@ public class XCDBLog {
 	 *
 	 * @param classname クラス名
 	 * @param method メソッド名
-	 * @param exequteTime SQLの実行にかかった時間
+	 * @param executeTime SQLの実行にかかった時間
 	 * @param msg 文言(SQLのラグを発生させた事をLoggingするので Exceptionを使用せずに通常の文言で良い)
 	 * @param sql SQL文
 	 * @param params {@link PreparedStatement}にバインドされているパラメータ
 	 */
-	public static void sqlwarnDelayTime( String classname, String method, long exequteTime, String msg, String sql, PreparedStatement params ) {
-		if( isDelayTime( exequteTime ) ) {
+	public static void sqlwarnDelayTime( String classname, String method, long executeTime, String msg, String sql, PreparedStatement params ) {
+		if( isDelayTime( executeTime ) ) {
 			StringBuffer sb = new StringBuffer();
 			sb.append( msg );
 			sb.append( "\n" );
@@ -267,13 +267,13 @@ public class XCDBLog {
 	 *
 	 * @param classname クラス名
 	 * @param method メソッド名
-	 * @param exequteTime SQLの実行にかかった時間
+	 * @param executeTime SQLの実行にかかった時間
 	 * @param msg 文言
 	 * @param sql SQL文
 	 * @param params バインドされているパラメータ
 	 */
-	public static void sqlDurationWarn( String classname, String method, long exequteTime, String msg, String sql, StatementParameters params ) {
-		if( isDelayTime( exequteTime ) ) {
+	public static void sqlDurationWarn( String classname, String method, long executeTime, String msg, String sql, StatementParameters params ) {
+		if( isDelayTime( executeTime ) ) {
 			StringBuffer sb = new StringBuffer();
 			sb.append( msg );
 			sb.append( "\n" );

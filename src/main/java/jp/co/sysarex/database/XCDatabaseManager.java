@@ -71,7 +71,7 @@ public class XCDatabaseManager {
 	 * 「database.」で始まるアプリケーション設定から接続設定を読み込み、スケジュール実行オブジェクトを生成する。
 	 */
 	private XCDatabaseManager() {
-		String METHODNAME = "TransactionManager";
+		String METHODNAME = "XCDatabaseManager";
 		XCAppManager appMng = XCAppManager.getInstance();
 		XCDBLog.info(CLASSNAME, METHODNAME, "****************************************************");
 		XCDBLog.info(CLASSNAME, METHODNAME, "DATABASE CONNECTION SETTINGS");
@@ -223,7 +223,7 @@ public class XCDatabaseManager {
 	 */
 	protected static XCTransaction getTransaction(XCDBParameterInterface dbParams, XCEnumConnectionType type,
 			int timeout) throws XCDBException {
-		String METHODNAME = "getUserTransaction";
+		String METHODNAME = "getTransaction";
 		XCTransaction trx = null;
 		XCConnectionFactory factory = null;
 
@@ -380,12 +380,12 @@ public class XCDatabaseManager {
 	 *            DB名
 	 * @return コネクションプール
 	 */
-	protected static XCConnectionPool getHeightConnectionPool(String dbName) {
+	protected static XCConnectionPool getHighConnectionPool(String dbName) {
 		synchronized (lockObject) {
 			if (factoryMap.get(dbName) == null) {
 				return null;
 			}
-			return factoryMap.get(dbName).getHeightConnectionPool();
+			return factoryMap.get(dbName).getHighConnectionPool();
 		}
 	}
 

@@ -8,14 +8,14 @@ import java.util.ArrayDeque;
  */
 class XCTransactionStack {
   private Object lockObject = new Object();
-  private ArrayDeque<XCTransaction> dequeue = new ArrayDeque<XCTransaction>();
+  private ArrayDeque<XCTransaction> deque = new ArrayDeque<XCTransaction>();
   
   protected XCTransactionStack() {
   }
   
   public void push( XCTransaction trx ) {
     synchronized( lockObject ) {
-      dequeue.addLast(trx);
+      deque.addLast(trx);
     }
   }
   
@@ -27,11 +27,11 @@ class XCTransactionStack {
   public XCTransaction pop() {
     XCTransaction trx = null;
     synchronized( lockObject ) {
-      if( dequeue.size() == 0 ) {
+      if( deque.size() == 0 ) {
         return null;
       }
-      trx = dequeue.getLast();
-      dequeue.removeLast();
+      trx = deque.getLast();
+      deque.removeLast();
     }
     return trx;
   }
@@ -43,7 +43,7 @@ class XCTransactionStack {
    */
   public void remove( XCTransaction trx ) {
     synchronized( lockObject ) {
-      dequeue.removeLastOccurrence(trx);
+      deque.removeLastOccurrence(trx);
     }
   }
   
@@ -54,10 +54,10 @@ class XCTransactionStack {
    */
   public XCTransaction peek() {
     synchronized( lockObject ) {
-      if( dequeue.size() == 0 ) {
+      if( deque.size() == 0 ) {
         return null;
       }
-      XCTransaction trx = dequeue.getLast();
+      XCTransaction trx = deque.getLast();
       return trx;
     }
   }
@@ -68,7 +68,7 @@ class XCTransactionStack {
    */
   public int size() {
     synchronized( lockObject ) {
-      return dequeue.size();
+      return deque.size();
     }
   }
 }
