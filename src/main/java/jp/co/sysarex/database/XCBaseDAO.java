@@ -266,8 +266,7 @@ public abstract class XCBaseDAO {
 
 		DataAccessBean[] result = (DataAccessBean[]) Array.newInstance(parseClass, arrayList.size());
 		for(int i=0; i < arrayList.size(); i++){
-			DataAccessBean bean = (DataAccessBean) arrayList.get(i);
-			result[i] = bean;
+			result[i] = arrayList.get(i);
 		}
 		XCDBLog.sqldebug(CLASSNAME, METHODNAME, "END");
 
@@ -474,8 +473,7 @@ public abstract class XCBaseDAO {
 
 		DataAccessBean[] result = (DataAccessBean[]) Array.newInstance(parseClass, arrayList.size());
 		for(int i=0; i < arrayList.size(); i++){
-			DataAccessBean bean = (DataAccessBean) arrayList.get(i);
-			result[i] = bean;
+			result[i] = arrayList.get(i);
 		}
 		XCDBLog.sqldebug(CLASSNAME, METHODNAME, "END");
 
@@ -950,8 +948,7 @@ public abstract class XCBaseDAO {
 
 		DataAccessBean[] result = (DataAccessBean[]) Array.newInstance(parseClass, arrayList.size());
 		for(int i=0; i < arrayList.size(); i++){
-			DataAccessBean bean = (DataAccessBean) arrayList.get(i);
-			result[i] = bean;
+			result[i] = arrayList.get(i);
 		}
 
 		XCDBLog.sqldebug(CLASSNAME, METHODNAME, "END");
@@ -1256,7 +1253,7 @@ public abstract class XCBaseDAO {
 			preStmt = trx.prepareStatement(parseSql);
 
 			for(int i=0; i < stmtArray.size(); i++){
-				StatementParameters parameters = (StatementParameters) stmtArray.get(i);
+				StatementParameters parameters = stmtArray.get(i);
 				parser.setParameters(preStmt, parameters);
 				preStmt.addBatch();
 			}
@@ -1509,7 +1506,7 @@ public abstract class XCBaseDAO {
 			preStmt = trx.prepareStatement(parseSql);
 
 			for(int i=0; i < stmtArray.size(); i++){
-				StatementParameters parameters = (StatementParameters) stmtArray.get(i);
+				StatementParameters parameters = stmtArray.get(i);
 				parser.setParameters(preStmt, parameters);
 				preStmt.addBatch();
 			}
@@ -1648,8 +1645,7 @@ public abstract class XCBaseDAO {
 
 		try{
 			XCDBLog.sqldebug(CLASSNAME, METHODNAME, "SQL:"+sql);
-			ReadOnlyRowSet rowSet = null;
-			rowSet = executeSelectSQL(sql,parameters);
+			ReadOnlyRowSet rowSet = executeSelectSQL(sql,parameters);
 
 			int n=0;
 			result = new long[rowSet.getMaxRows()];

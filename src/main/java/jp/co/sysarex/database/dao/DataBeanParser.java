@@ -58,19 +58,19 @@ public class DataBeanParser {
 	}
 		
 		/**
-		 * @param methoName
+		 * @param methodName
 		 * @param method
 		 */
-		public void setMethod(String methoName,Method method ){
-			this.methodMap.put(methoName, method);
+		public void setMethod(String methodName,Method method ){
+			this.methodMap.put(methodName, method);
 		}
 		/**
-		 * @param methoName
+		 * @param methodName
 		 * @param type
 		 */
-		public void setType(String methoName,EnumParamType type ){
+		public void setType(String methodName,EnumParamType type ){
 		
-				this.typeMap.put(methoName, type);
+				this.typeMap.put(methodName, type);
 		}
 		/**
 		 * @return beanClass
@@ -79,18 +79,18 @@ public class DataBeanParser {
 			return beanClass;
 		}
 		/**
-		 * @param methoName
+		 * @param methodName
 		 * @return method
 		 */
-		public Method getMethod(String methoName){
-			return this.methodMap.get(methoName);
+		public Method getMethod(String methodName){
+			return this.methodMap.get(methodName);
 		}
 		/**
-		 * @param methoName
+		 * @param methodName
 		 * @return type
 		 */
-		public EnumParamType getType(String methoName){
-			return this.typeMap.get(methoName);
+		public EnumParamType getType(String methodName){
+			return this.typeMap.get(methodName);
 		}	
 	}
 	
@@ -191,14 +191,14 @@ public class DataBeanParser {
 			for(int i=0;i<numberOfColumns;i++)
 			{
 				String columnName		=columnNames[i];
-				int	intColumnIndex=Integer.valueOf(i+1);
+				int	intColumnIndex=i+1;
 
-				Method methond=beanMap.getMethod(columnName);
+				Method method=beanMap.getMethod(columnName);
 				EnumParamType type=beanMap.getType(columnName);
 				
 				try {
 					Object param=null;
-					if(methond!=null){
+					if(method!=null){
 						if(type==EnumParamType.TYPE_STRING){
 							param=resultSet.getString(intColumnIndex);
 						}else if(type==EnumParamType.TYPE_INT){
@@ -222,7 +222,7 @@ public class DataBeanParser {
 						}else if(type==EnumParamType.TYPE_BOOLEAN){
 							param=resultSet.getBoolean(intColumnIndex);
 						}
-						methond.invoke(bean,param);
+						method.invoke(bean,param);
 					}else{
 						String value=resultSet.getString(intColumnIndex);
 						bean.setStringValue( resultColumnNames[i], value);
@@ -326,17 +326,17 @@ public class DataBeanParser {
 				columnArray.add(columnName);
 				
 				String stmtName	=columnName.toUpperCase();
-				String sqlColumnName=new StringBuilder().append("{:").append(stmtName).append("}").toString();
+				String sqlColumnName="{:" + stmtName + "}";
 				
 				//---- ---- ---- sql ---- ---- ----
 				//insert into table(col1,col2...)values (:param1,param2....)の場合----------------------------
 					if(count!=0){columnSb.append(",");}
 					if(count!=0){dataSb.append(",");}
-					columnSb.append(new StringBuilder().append(columnName).append("\n").toString());
+					columnSb.append(columnName + "\n");
 					if("jsonb".equals(typeName)){
-						dataSb.append(new StringBuilder().append("jsonb(").append(sqlColumnName).append(")\n").toString());
+						dataSb.append("jsonb(" + sqlColumnName + ")\n");
 					}else{
-					dataSb.append(new StringBuilder().append(sqlColumnName).append("\n").toString());
+					dataSb.append(sqlColumnName + "\n");
 					}
 				count++;
 			}
@@ -404,7 +404,7 @@ public class DataBeanParser {
 			throw (ex instanceof SQLException) ? (SQLException)ex : new SQLException(ex);
 		}		
 
-		sqlSb.append(new StringBuilder().append("insert into ").append(tableName).append("(\n").toString());
+		sqlSb.append("insert into " + tableName + "(\n");
 		sqlSb.append(columnSb);
 		sqlSb.append(") values (\n");
 		sqlSb.append(dataSb);
@@ -484,10 +484,10 @@ public class DataBeanParser {
 				while(rs.next()){
 				  String columnName=rs.getString("COLUMN_NAME");
 					String stmtName	=columnName.toUpperCase();
-					String sqlColumnName=new StringBuilder().append("{:").append(stmtName).append("}").toString();
+					String sqlColumnName="{:" + stmtName + "}";
 					
 					if(count>0)		{whereSb.append(" and ");}
-					whereSb.append(new StringBuilder().append(columnName).append("=").append(sqlColumnName).append("\n").toString());
+					whereSb.append(columnName + "=" + sqlColumnName + "\n");
 					count++;
 				}
 			}finally{
@@ -524,18 +524,18 @@ public class DataBeanParser {
 				columnArray.add(columnName);
 				
 				String stmtName	=columnName.toUpperCase();
-				String sqlColumnName=new StringBuilder().append("{:").append(stmtName).append("}").toString();
+				String sqlColumnName="{:" + stmtName + "}";
 				
 
 				//---- ---- ---- sql ---- ---- ----
 				//update table set col1=:param1,col2=:param2....の場合----------------------------
 				if(count!=0){columnSb.append(",");}
 				if(count!=0){dataSb.append(",");}
-				columnSb.append(new StringBuilder().append(columnName).append("\n").toString());
+				columnSb.append(columnName + "\n");
 				if("jsonb".equals(typeName)){
-				dataSb.append(new StringBuilder().append(columnName).append("=jsonb(").append(sqlColumnName).append(")\n").toString());
+				dataSb.append(columnName + "=jsonb(" + sqlColumnName + ")\n");
 				}else{
-				dataSb.append(new StringBuilder().append(columnName).append("=").append(sqlColumnName).append("\n").toString());
+				dataSb.append(columnName + "=" + sqlColumnName + "\n");
 				}
 				count++;
 			}
@@ -605,7 +605,7 @@ public class DataBeanParser {
 			throw (ex instanceof SQLException) ? (SQLException)ex : new SQLException(ex);
 		}
 		
-		sqlSb.append(new StringBuilder().append("update ").append(tableName).append(" set\n").toString());
+		sqlSb.append("update " + tableName + " set\n");
 		sqlSb.append(dataSb);
 		sqlSb.append("where\n");
 		sqlSb.append(whereSb);

@@ -558,7 +558,7 @@ public class FindRangeParam extends FindUnitParam
         }
         sb.append(")");
         
-        return new StringBuilder("range").append(sb.toString()).toString();
+        return "range" + sb.toString();
     }
     
     String[] _toStrings()
@@ -571,14 +571,11 @@ public class FindRangeParam extends FindUnitParam
         
         int cnt = 0;
         String[] str = new String[len];
-        if(leVal != null) str[cnt ++] = new StringBuilder(String.valueOf(fieldName)).append(getLeOp()).append(valueToString(leVal)).toString();
-        if(ltVal != null) str[cnt ++] = new StringBuilder(String.valueOf(fieldName)).append(getLtOp()).append(valueToString(ltVal)).toString();
-        if(gtVal != null) str[cnt ++] = new StringBuilder(String.valueOf(fieldName)).append(getGtOp()).append(valueToString(gtVal)).toString();
-        if(geVal != null) str[cnt ++] = new StringBuilder(String.valueOf(fieldName)).append(getGeOp()).append(valueToString(geVal)).toString();
+        if(leVal != null) str[cnt ++] = fieldName + getLeOp() + valueToString(leVal);
+        if(ltVal != null) str[cnt ++] = fieldName + getLtOp() + valueToString(ltVal);
+        if(gtVal != null) str[cnt ++] = fieldName + getGtOp() + valueToString(gtVal);
+        if(geVal != null) str[cnt ++] = fieldName + getGeOp() + valueToString(geVal);
         
-        return str.length == 0 ? new String[]{new StringBuilder("range(")
-        									.append(fieldName)
-        									.append(valueToString(null))
-        									.append(")").toString()} : str;
+        return str.length == 0 ? new String[]{"range(" + fieldName + valueToString(null) + ")"} : str;
     }
 }

@@ -185,7 +185,7 @@ public class SQLStringBuffer{
 				}
 			}
 		}
-		return (String[])paramNameList.toArray(new String[0]);
+		return paramNameList.toArray(new String[0]);
 
 	}
 

@@ -257,7 +257,7 @@ public class StatementParameters {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.size(); i++) {
-			StatementParameters.StatementParameter parameter = (StatementParameters.StatementParameter) list.get(i);
+			StatementParameters.StatementParameter parameter = list.get(i);
 			StatementParameters.EnumType type = parameter.type;
 
 			sb.append(parameter.name + ":");

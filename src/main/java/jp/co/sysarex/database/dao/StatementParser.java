@@ -160,7 +160,7 @@ public class StatementParser {
 		    		    			java.sql.Date date = null;
 		    		    			if (value!=null){
 		        						if (value instanceof BigDecimal){
-	        								date = new java.sql.Date(SerialUtil.serialToDate((BigDecimal)new BigDecimal(value.toString())).getTime());
+	        								date = new java.sql.Date(SerialUtil.serialToDate(new BigDecimal(value.toString())).getTime());
 		        						}
 		        						else if (value instanceof java.util.Date){
 		        							date = new java.sql.Date(((java.util.Date)value).getTime());
@@ -183,7 +183,7 @@ public class StatementParser {
 		    		    			java.sql.Time time = null;
 		    		    			if (value!=null){
 		        						if (value instanceof BigDecimal){
-		        							time = SerialUtil.serialToTime((BigDecimal)new BigDecimal(value.toString()));
+		        							time = SerialUtil.serialToTime(new BigDecimal(value.toString()));
 		        						}
 		        						else if (value instanceof java.util.Date){
 		        							time = new java.sql.Time(((java.util.Date)value).getTime());
@@ -206,7 +206,7 @@ public class StatementParser {
 		    		    			java.sql.Timestamp timestamp = null;
 		    		    			if (value!=null){
 		        						if (value instanceof BigDecimal){
-		        							timestamp = new java.sql.Timestamp(SerialUtil.serialToDateTime((BigDecimal)new BigDecimal(value.toString())).getTime());
+		        							timestamp = new java.sql.Timestamp(SerialUtil.serialToDateTime(new BigDecimal(value.toString())).getTime());
 		        						}
 		        						else if (value instanceof java.util.Date){
 		        							timestamp = new java.sql.Timestamp(((java.util.Date)value).getTime());
@@ -214,7 +214,7 @@ public class StatementParser {
 		        						else if (value instanceof java.lang.String){
 	        								try{
 	        									//シリアル変換を試してみる。
-	        									timestamp = new java.sql.Timestamp(SerialUtil.serialToDateTime((BigDecimal)new BigDecimal(value.toString())).getTime());
+	        									timestamp = new java.sql.Timestamp(SerialUtil.serialToDateTime(new BigDecimal(value.toString())).getTime());
 	        								}
 	        								catch(Exception e){
 		        								String[] sptDateTime = value.toString().split(" ");
@@ -328,18 +328,18 @@ public class StatementParser {
 					preStmt.setLong(map.getId() + offset, longValue.longValue());
 				}
 				else if (param.type == EnumType.TYPE_FLOAT){
-					Float longValue = (Float)param.value;
+					Float floatValue = (Float)param.value;
 					if (isLogWrite){
-						XCDBLog.sqldebug(CLASSNAME , METHODNAME, "setLong[" + (map.getId() + offset) + "]:" + param.name + " <- " + longValue.longValue());
+						XCDBLog.sqldebug(CLASSNAME , METHODNAME, "setLong[" + (map.getId() + offset) + "]:" + param.name + " <- " + floatValue.longValue());
 					}
-					preStmt.setFloat(map.getId() + offset, longValue.floatValue());
+					preStmt.setFloat(map.getId() + offset, floatValue.floatValue());
 				}
 				else if (param.type == EnumType.TYPE_DOUBLE){
-					Double longValue = (Double)param.value;
+					Double doubleValue = (Double)param.value;
 					if (isLogWrite){
-						XCDBLog.sqldebug(CLASSNAME , METHODNAME, "setLong[" + (map.getId() + offset) + "]:" + param.name + " <- " + longValue.longValue());
+						XCDBLog.sqldebug(CLASSNAME , METHODNAME, "setLong[" + (map.getId() + offset) + "]:" + param.name + " <- " + doubleValue.longValue());
 					}
-					preStmt.setDouble(map.getId() + offset, longValue.doubleValue());
+					preStmt.setDouble(map.getId() + offset, doubleValue.doubleValue());
 				}
 				else if (param.type == EnumType.TYPE_STRING){
 					String stringValue = (String)param.value;
@@ -445,7 +445,7 @@ public class StatementParser {
 						Object groupValue = groupParam.value;
 						int nextId = map.getId() + offset + j;
 						if (groupValue instanceof Object[]){
-							int length = java.lang.reflect.Array.getLength(groupValue);
+							int length = Array.getLength(groupValue);
 							if (groupValue instanceof Integer[]){
 								Integer[] listValue = (Integer[])groupValue;
 								for(int k = 0;k < length;k++){
