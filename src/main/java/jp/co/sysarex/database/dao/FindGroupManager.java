@@ -989,7 +989,6 @@ public class FindGroupManager {
 				matcher.appendReplacement(lineBuf, replaceStr);
 				if (!"null".equals(replaceStr)) {
 					StatementParameter param = new StatementParameter();
-					param = new StatementParameter();
 					param.value = val;
 					param.name = name;
 					paramArray.add(param);
@@ -1056,149 +1055,66 @@ public class FindGroupManager {
 	 * @throws XCDBException opStrで条件を作成できないとき
 	 */
 	public static FindUnitParam createParam(String fieldName, String opStr, Object val) throws XCDBException {
-		FindUnitParam param = null;
 		opStr = opStr.trim().toLowerCase();
-		String key = opStr;
-
-		switch (key.hashCode()) {
-		case 60:
-			if (key.equals("<")) {
-				param = new FindRangeParam(fieldName, null, val, null, null);
-				return param;
-			}
-			break;
-		case 61:
-			if (key.equals("=")) {
-				param = new FindEqualParam(fieldName, val);
-				return param;
-			}
-			break;
-		case 62:
-			if (key.equals(">")) {
-				param = new FindRangeParam(fieldName, null, null, val, null);
-				return param;
-			}
-			break;
-		case 1084:
-			if (key.equals("!=")) {
-				// (not equal)
-				FindEqualParam ne = new FindEqualParam(fieldName, val);
-				ne.setNot(true);
-				param = ne;
-				return param;
-			}
-			break;
-		case 1921:
-			if (key.equals("<=")) {
-				param = new FindRangeParam(fieldName, val, null, null, null);
-				return param;
-			}
-			break;
-		case 1922:
-			if (key.equals("<>")) {
-				// (not equal)
-				FindEqualParam ne = new FindEqualParam(fieldName, val);
-				ne.setNot(true);
-				param = ne;
-				return param;
-			}
-			break;
-		case 1983:
-			if (key.equals(">=")) {
-				param = new FindRangeParam(fieldName, null, null, null, val);
-				return param;
-			}
-			break;
-		case 3015911:
-			if (key.equals("back")) {
-				param = FindLikeParam.FindBackParam(fieldName, val);
-				return param;
-			}
-			break;
-		case 3321751:
-			if (key.equals("like")) {
-				param = new FindLikeParam(fieldName, val);
-				return param;
-			}
-			break;
-		case 3365:
-			if (key.equals("in")) {
-				param = new FindListParam(fieldName, val);
-				return param;
-			}
-			break;
-		case 97705513:
-			if (key.equals("front")) {
-				param = FindLikeParam.FindFrontParam(fieldName, val);
-				return param;
-			}
-			break;
-		case 1517819412:
-			if (key.equals("not back")) {
-				// (not like)
-				FindLikeParam notBack = FindLikeParam.FindBackParam(fieldName, val);
-				notBack.setNot(true);
-				param = notBack;
-				return param;
-			}
-			break;
-		case 1518125252:
-			if (key.equals("not like")) {
-				// (not like)
-				FindLikeParam notLike = new FindLikeParam(fieldName, val);
-				notLike.setNot(true);
-				param = notLike;
-				return param;
-			}
-			break;
-		case -188026212:
-			if (key.equals("not front")) {
-				// (not like)
-				FindLikeParam notFront = FindLikeParam.FindFrontParam(fieldName, val);
-				notFront.setNot(true);
-				param = notFront;
-				return param;
-			}
-			break;
-		case -176084788:
-			if (key.equals("not contains")) {
-				// (not like)
-				FindLikeParam notContains = FindLikeParam.FindContainsParam(fieldName, val);
-				notContains.setNot(true);
-				param = notContains;
-				return param;
-			}
-			break;
-		case -567445985:
-			if (key.equals("contains")) {
-				param = FindLikeParam.FindContainsParam(fieldName, val);
-				return param;
-			}
-			break;
-		case -1039759982:
-			if (key.equals("not in")) {
-				// (not in)
-				FindListParam notIn = new FindListParam(fieldName, val);
-				notIn.setNot(true);
-				param = notIn;
-				return param;
-			}
-			break;
-		case -1311319830:
-			if (key.equals("is not null")) {
-				// (not null)
-				FindNullParam notNullParam = new FindNullParam(fieldName);
-				notNullParam.setNot(true);
-				param = notNullParam;
-				return param;
-			}
-			break;
-		case 2023903933:
-			if (key.equals("is null")) {
-				param = new FindNullParam(fieldName);
-				return param;
-			}
-			break;
+		switch (opStr) {
+		case "<":
+			return new FindRangeParam(fieldName, null, val, null, null);
+		case "=":
+			return new FindEqualParam(fieldName, val);
+		case ">":
+			return new FindRangeParam(fieldName, null, null, val, null);
+		case "!=":
+		case "<>":
+			// (not equal)
+			FindEqualParam ne = new FindEqualParam(fieldName, val);
+			ne.setNot(true);
+			return ne;
+		case "<=":
+			return new FindRangeParam(fieldName, val, null, null, null);
+		case ">=":
+			return new FindRangeParam(fieldName, null, null, null, val);
+		case "back":
+			return FindLikeParam.FindBackParam(fieldName, val);
+		case "like":
+			return new FindLikeParam(fieldName, val);
+		case "in":
+			return new FindListParam(fieldName, val);
+		case "front":
+			return FindLikeParam.FindFrontParam(fieldName, val);
+		case "not back":
+			// (not like)
+			FindLikeParam notBack = FindLikeParam.FindBackParam(fieldName, val);
+			notBack.setNot(true);
+			return notBack;
+		case "not like":
+			// (not like)
+			FindLikeParam notLike = new FindLikeParam(fieldName, val);
+			notLike.setNot(true);
+			return notLike;
+		case "not front":
+			// (not like)
+			FindLikeParam notFront = FindLikeParam.FindFrontParam(fieldName, val);
+			notFront.setNot(true);
+			return notFront;
+		case "not contains":
+			// (not like)
+			FindLikeParam notContains = FindLikeParam.FindContainsParam(fieldName, val);
+			notContains.setNot(true);
+			return notContains;
+		case "contains":
+			return FindLikeParam.FindContainsParam(fieldName, val);
+		case "not in":
+			// (not in)
+			FindListParam notIn = new FindListParam(fieldName, val);
+			notIn.setNot(true);
+			return notIn;
+		case "is not null":
+			// (not null)
+			FindNullParam notNullParam = new FindNullParam(fieldName);
+			notNullParam.setNot(true);
+			return notNullParam;
+		case "is null":
+			return new FindNullParam(fieldName);
 		}
 
 		// クエリー作成エラーです
