@@ -72,8 +72,7 @@ public class LoginUtils {
 		DirContext dirContext = new InitialDirContext(env);
 		Attributes attributes = dirContext.getAttributes(dirContext.getNameInNamespace());
 		Attribute attribute = attributes.get("defaultNamingContext");
-		String mySearchBase = (String)attribute.get().toString();
-		String baseDN = mySearchBase;
+		String baseDN = attribute.get().toString();
 		// ユーザーIDはフィルタ用にエスケープしてから埋め込む
 		String filterUserId = escapeLdapFilter(userId);
 		filter = filter.replaceAll("\\{:USER_CD\\}",

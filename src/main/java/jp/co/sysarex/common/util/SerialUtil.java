@@ -401,10 +401,10 @@ public class SerialUtil {
 	 * @return 閏年の数
 	 */
 	private static int leapYearCount(int y){
-		int c100 = (int) Math.floor(y/4);
-		int c1000 = (int) Math.floor(y/100);
-		int c2000 = (int) Math.floor(y/400);
-		return c100 - c1000 + c2000;
+		int c4 = y / 4;
+		int c100 = y / 100;
+		int c400 = y / 400;
+		return c4 - c100 + c400;
 	}
 	/**
 	 * 閏年かを判定する。

@@ -133,9 +133,8 @@ public class FindLikeParam extends FindUnitParam{
 	public static String SQLWildCardEscape(String value) throws XCDBException{
 		String dbm = XCAppManager.getInstance().getAppConfig("database.dbmName");
 		if("MSSQL".equals(dbm)){
-			java.util.regex.Pattern p =
-				java.util.regex.Pattern.compile("%|_|\\[");
-			java.util.regex.Matcher m = p.matcher(value);
+			Pattern p = Pattern.compile("%|_|\\[");
+			Matcher m = p.matcher(value);
 			StringBuffer sb = new StringBuffer();
 			while ( m.find() ) {
 				m.appendReplacement( sb, "["+ m.group() + "]" );
@@ -144,9 +143,8 @@ public class FindLikeParam extends FindUnitParam{
 			return sb.toString();
 		}
 		else if("PGSQL".equals(dbm)){
-			java.util.regex.Pattern p =
-				java.util.regex.Pattern.compile("%|_|\\\\");
-			java.util.regex.Matcher m = p.matcher(value);
+			Pattern p = Pattern.compile("%|_|\\\\");
+			Matcher m = p.matcher(value);
 			StringBuffer sb = new StringBuffer();
 			while ( m.find() ) {
 				String str = m.group();

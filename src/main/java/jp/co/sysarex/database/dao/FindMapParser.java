@@ -389,8 +389,7 @@ public class FindMapParser {
 			}
 		} else {
 			grp = new FindAndParam();
-			Map<String, Object> statementValueMap = statementGroupMap;
-			FindParamBase param = parseStatement(statementValueMap);
+			FindParamBase param = parseStatement(statementGroupMap);
 			if (param != null) {
 				grp.addParam(param);
 			}
