@@ -488,7 +488,7 @@ class TestXCConnectionPool01 {
     		
     		int maxTotal = Integer.parseInt(cols[0]);
     		int minIdle = Integer.parseInt(cols[1]);
-    		int arraiSize = Integer.parseInt(cols[2]);
+    		int arraySize = Integer.parseInt(cols[2]);
     		int idleNum = Integer.parseInt(cols[3]);
 
     		boolean answer = false;
@@ -499,7 +499,7 @@ class TestXCConnectionPool01 {
         		answer = true;
     		}
 
-        	XCConnection[] list1 = createConnList(arraiSize, idleNum);
+        	XCConnection[] list1 = createConnList(arraySize, idleNum);
 
         	// テスト準備
         	connectionPool.setMaxTotal(maxTotal);
