@@ -280,9 +280,7 @@ public class XCDatabaseManager {
 			stack = new XCTransactionStack();
 			thlocal.set(stack);
 		}
-		XCTransaction trx = null;
-
-		trx = stack.peek();
+		XCTransaction trx = stack.peek();
 
 		if (trx == null) {
 			throw new XCDBException(XCDBException.XCEnumDBError.ERR_DB_TRX_BEGINTRX, "該当スレッドでトランザクションが見つかりません。");

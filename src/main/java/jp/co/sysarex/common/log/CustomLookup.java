@@ -54,14 +54,11 @@ public class CustomLookup extends AbstractLookup {
             if (event == null) {
                 return null;
             }
-            String value = (String) event.getContextData().getValue("COMPANY_CD");
-            return value;
+            return event.getContextData().getValue("COMPANY_CD");
         } else if ("file_name".equals(key)) {
-            String value = fileName;
-            return value;
+            return fileName;
         } else if ("file_name2".equals(key)) {
-            String value = fileName2;
-            return value;
+            return fileName2;
         }
         return "";
     }
